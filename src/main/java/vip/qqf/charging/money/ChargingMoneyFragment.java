@@ -418,11 +418,6 @@ public class ChargingMoneyFragment extends Fragment implements
         //气泡点击
         for (int i = 0; i < bubbleViews.size(); i++)
         {
-            // 充电页面_功能点击
-            QfqStatistics.create("charge_function")
-                    .params("is_charged", isCharging)
-                    .params("charge_event", "气泡点击")
-                    .send();
             // A per-iteration copy gives each lambda its own 1-based packet number.
             int packet = i + 1;
             QfqFunctionUtil.setClickEvent(bubbleViews.get(i), () -> openPacketDialog(packet));
@@ -458,6 +453,12 @@ public class ChargingMoneyFragment extends Fragment implements
     private void openPacketDialog(int packet)
     {
         ChargingPacketDialog.open(getContext(), packet, this);
+
+        // 充电页面_功能点击
+        QfqStatistics.create("charge_function")
+                .params("is_charged", isCharging)
+                .params("charge_event", "气泡点击")
+                .send();
     }
 
     private void openLuckyGame()
@@ -490,7 +491,7 @@ public class ChargingMoneyFragment extends Fragment implements
         String url;
         if (EnvConfig.getInstance().getEnvironment().isBeta())
         {
-            url = "https://beta.games.example/ame/turntable"; //测试环境
+            url = "https://beta.games.example/game/turntable"; //测试环境
         }
         else
         {
