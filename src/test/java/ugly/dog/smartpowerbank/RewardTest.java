@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ugly.dog.smartpowerbank.ChargingPageTest.picture;
 import static ugly.dog.smartpowerbank.ChargingPageTest.text;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -136,6 +139,8 @@ public class RewardTest
         tap(tip, R.id.iv_try);
         assertTrue(tip.isFinishing());
         assertEquals(R.mipmap.ic_money_charging, picture(page, R.id.iv_charging_status));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(R.mipmap.ic_money_not_charging, picture(page, R.id.iv_charging_status));
     }
 
     @Test
