@@ -2,6 +2,8 @@ package vip.qqf.charging.money;
 
 import android.app.Activity;
 
+import java.util.function.Consumer;
+
 import org.json.JSONObject;
 
 import power.lib.core.charging.ChargingManager;
@@ -27,42 +29,51 @@ public class BaseChargingPacketDialog extends Activity
     }
 
     /**
-     * Plays the reward video, then claims the 1-based bubble on the server. The listener hears of
-     * the bubble only when the claim succeeds; an unfinished video claims nothing and keeps the
-     * dialog open.
+     * Plays the reward video, then claims the 1-based bubble. An unfinished video claims nothing
+     * and keeps the dialog open.
      */
     protected void loadRewardVideo(int packet)
     {
         RewardVideo.play(this, rewarded ->
         {
-            if (!rewarded)
+            if (rewarded)
             {
-                return;
-            }
-
-            ApiRequest request = ApiRequest.create();
-            request.setToken(ChargingManager.getInstance().getToken());
-            request.setPath("api/recharge/packet?packet=" + packet);
-            request.execute(new ApiRequest.Callback<JSONObject>(JSONObject.class)
-            {
-                @Override
-                public void onError(String error)
+                claim(this, "api/recharge/packet?packet=" + packet, result ->
                 {
-                    super.onError(error);
-                    finish();
-                }
-
-                @Override
-                public void onSuccess(JSONObject result)
-                {
-                    super.onSuccess(result);
                     if (listener != null)
                     {
                         listener.onGetCoin(packet);
                     }
-                    finish();
-                }
-            });
+                });
+            }
+        });
+    }
+
+    /**
+     * Claims a reward on the server for the signed-in user and closes the dialog. Only a claim
+     * that succeeds reaches onClaimed.
+     */
+    static void claim(Activity dialog, String path, Consumer<JSONObject> onClaimed)
+    {
+        ApiRequest request = ApiRequest.create();
+        request.setToken(ChargingManager.getInstance().getToken());
+        request.setPath(path);
+        request.execute(new ApiRequest.Callback<JSONObject>(JSONObject.class)
+        {
+            @Override
+            public void onError(String error)
+            {
+                super.onError(error);
+                dialog.finish();
+            }
+
+            @Override
+            public void onSuccess(JSONObject result)
+            {
+                super.onSuccess(result);
+                onClaimed.accept(result);
+                dialog.finish();
+            }
         });
     }
 }

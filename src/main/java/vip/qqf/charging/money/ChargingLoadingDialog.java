@@ -8,12 +8,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
 
-import org.json.JSONObject;
-
-import power.lib.core.charging.ChargingManager;
 import power.lib.ui.dialog.DialogUtil;
-
-import sdk.core.base.network.ApiRequest;
 
 /**
  * 充电中点击充电按钮弹出的加载框，领取充电奖励
@@ -53,27 +48,11 @@ public class ChargingLoadingDialog extends Activity
 
         // The server answers whether today's charging rewards are used up. An error closes the
         // dialog and leaves the page as it is.
-        ApiRequest request = ApiRequest.create();
-        request.setToken(ChargingManager.getInstance().getToken());
-        request.setPath("api/recharge/reward");
-        request.execute(new ApiRequest.Callback<JSONObject>(JSONObject.class)
+        BaseChargingPacketDialog.claim(this, "api/recharge/reward", result ->
         {
-            @Override
-            public void onError(String error)
+            if (listener != null)
             {
-                super.onError(error);
-                finish();
-            }
-
-            @Override
-            public void onSuccess(JSONObject result)
-            {
-                super.onSuccess(result);
-                if (listener != null)
-                {
-                    listener.isRewardFinish(result.optBoolean("finish"));
-                }
-                finish();
+                listener.isRewardFinish(result.optBoolean("finish"));
             }
         });
     }
