@@ -133,7 +133,7 @@ public class ChargingManager
         if (intent != null)
         {
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-            batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / Math.max(scale, 1);
+            batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale;
             plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
         }
     }
