@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -98,6 +100,15 @@ public class RewardTest
         tap(dialog, R.id.tv_get);
         Page.until(dialog::isFinishing);
         assertEquals(View.GONE, page.get().findViewById(R.id.bubble2).getVisibility());
+
+        // A recreated view takes the server's flags and the claims.
+        Fragment fragment = page.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        page.get().getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        page.get().getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals("57%", text(page.get(), R.id.tv_battery_level));
+        Page.until(() -> page.get().findViewById(R.id.bubble2).getVisibility() == View.INVISIBLE);
+        tap(tap(page.get(), R.id.bubble3), R.id.tv_get);
+        Page.until(() -> page.get().findViewById(R.id.bubble3).getVisibility() == View.GONE);
 
         page.pause().stop().destroy();
         Activity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -401,6 +401,16 @@ public class ChargingMoneyFragment extends Fragment implements
     {
         View layout = inflater.inflate(R.layout.fragment_charging_money, container, false);
 
+        // A recreated view drops the old bubbles and animators, and takes a first full update.
+        bubbleViews.clear();
+        stopCoinAnimation();
+        stopHandleAnimation();
+        stopProgressAnimation();
+        coinAnimator = null;
+        handAnimator = null;
+        progressAnimator = null;
+        hasRegistered = false;
+
         // This order fixes the index used by the server flags and the 1-based packet numbers.
         bubbleViews.add((ChargingBubbleView)layout.findViewById(R.id.bubble1));
         bubbleViews.add((ChargingBubbleView)layout.findViewById(R.id.bubble2));
@@ -435,7 +445,9 @@ public class ChargingMoneyFragment extends Fragment implements
         QfqFunctionUtil.setClickEvent(layout.findViewById(R.id.iv_money_checkered), this::openTurntable);
 
         // hasRegistered is set only after addListener, so callbacks fired during registration
-        // still pass the first-update check.
+        // still pass the first-update check. The listener is added once, however often the view
+        // is made.
+        ChargingManager.getInstance().removeListener(this);
         ChargingManager.getInstance().addListener(this);
         hasRegistered = true;
 
