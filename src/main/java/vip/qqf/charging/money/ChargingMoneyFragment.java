@@ -291,7 +291,7 @@ public class ChargingMoneyFragment extends Fragment implements
 
             // These pause rather than cancel, so a later start call resumes from the same point.
             stopCoinAnimation();
-            stopHandleAnimation();
+            stopHandAnimation();
             stopProgressAnimation();
         }
         else
@@ -320,7 +320,7 @@ public class ChargingMoneyFragment extends Fragment implements
                 tvTipNotCharging.setText("充电可自动赚现金");
 
                 stopCoinAnimation();
-                stopHandleAnimation();
+                stopHandAnimation();
                 stopProgressAnimation();
             }
         }
@@ -404,7 +404,7 @@ public class ChargingMoneyFragment extends Fragment implements
         // A recreated view drops the old bubbles and animators, and takes a first full update.
         bubbleViews.clear();
         stopCoinAnimation();
-        stopHandleAnimation();
+        stopHandAnimation();
         stopProgressAnimation();
         coinAnimator = null;
         handAnimator = null;
@@ -598,7 +598,7 @@ public class ChargingMoneyFragment extends Fragment implements
 
         if (isCharging)
         {
-            stopHandleAnimation();
+            stopHandAnimation();
             stopCoinAnimation();
             stopProgressAnimation();
         }
@@ -705,7 +705,7 @@ public class ChargingMoneyFragment extends Fragment implements
         }
     }
 
-    private void stopHandleAnimation()
+    private void stopHandAnimation()
     {
         if (handAnimator != null)
         {
