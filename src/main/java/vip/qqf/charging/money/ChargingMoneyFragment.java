@@ -412,10 +412,10 @@ public class ChargingMoneyFragment extends Fragment implements
         hasRegistered = false;
 
         // This order fixes the index used by the server flags and the 1-based packet numbers.
-        bubbleViews.add((ChargingBubbleView)layout.findViewById(R.id.bubble1));
-        bubbleViews.add((ChargingBubbleView)layout.findViewById(R.id.bubble2));
-        bubbleViews.add((ChargingBubbleView)layout.findViewById(R.id.bubble3));
-        bubbleViews.add((ChargingBubbleView)layout.findViewById(R.id.bubble4));
+        bubbleViews.add(layout.findViewById(R.id.bubble1));
+        bubbleViews.add(layout.findViewById(R.id.bubble2));
+        bubbleViews.add(layout.findViewById(R.id.bubble3));
+        bubbleViews.add(layout.findViewById(R.id.bubble4));
 
         tvBatteryLevel = layout.findViewById(R.id.tv_battery_level);
         ivBattery = layout.findViewById(R.id.iv_battery);

@@ -79,7 +79,7 @@ public class NotChargingTipDialog extends BaseChargingPacketDialog
             findViewById(R.id.iv_go).setVisibility(View.VISIBLE);
         }
 
-        QfqFunctionUtil.setClickEvent(findViewById(R.id.iv_try), NotChargingTipDialog.this::virtualCharging);
+        QfqFunctionUtil.setClickEvent(findViewById(R.id.iv_try), this::virtualCharging);
         // The handler is bound even when iv_go is not shown.
         QfqFunctionUtil.setClickEvent(findViewById(R.id.iv_go), this::watchRewardVideo);
     }
