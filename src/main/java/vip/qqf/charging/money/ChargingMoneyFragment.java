@@ -3,7 +3,6 @@ package vip.qqf.charging.money;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -475,7 +474,6 @@ public class ChargingMoneyFragment extends Fragment implements
 
     private void openLuckyGame()
     {
-        Context context = getContext();
         WebParams params = new WebParams();
         String url;
         if (EnvConfig.getInstance().getEnvironment().isBeta())
@@ -487,7 +485,7 @@ public class ChargingMoneyFragment extends Fragment implements
             url = "https://games.example/game/lucky"; //线上地址
         }
         params.setUrl(url);
-        ActivityNavigator.start(context, params);
+        ActivityNavigator.start(getContext(), params);
 
         // 充电页面_推荐活动图标点击
         QfqStatistics.create("recommend_activity")
@@ -498,7 +496,6 @@ public class ChargingMoneyFragment extends Fragment implements
 
     private void openTurntable()
     {
-        Context context = getContext();
         WebParams params = new WebParams();
         String url;
         if (EnvConfig.getInstance().getEnvironment().isBeta())
@@ -510,7 +507,7 @@ public class ChargingMoneyFragment extends Fragment implements
             url = "https://games.example/game/turntable"; //线上地址
         }
         params.setUrl(url);
-        ActivityNavigator.start(context, params);
+        ActivityNavigator.start(getContext(), params);
 
         // 充电页面_推荐活动图标点击
         QfqStatistics.create("recommend_activity")
@@ -544,7 +541,6 @@ public class ChargingMoneyFragment extends Fragment implements
 
     private void openIdiomGame()
     {
-        Context context = getContext();
         WebParams params = new WebParams();
         String url;
         if (EnvConfig.getInstance().getEnvironment().isBeta())
@@ -556,7 +552,7 @@ public class ChargingMoneyFragment extends Fragment implements
             url = "https://games.example/game/idiom2/start"; //线上地址
         }
         params.setUrl(url);
-        ActivityNavigator.start(context, params);
+        ActivityNavigator.start(getContext(), params);
 
         // 充电页面_推荐活动图标点击
         QfqStatistics.create("recommend_activity")
